@@ -1,0 +1,113 @@
+package com.wellaza.pinch.core.util
+
+import android.os.SystemClock
+import com.wellaza.pinch.core.logfacade.PinchLog
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Date
+import java.util.TimeZone
+
+object TimeUtils {
+
+    /**
+     * Returns null unless argTime is strict 24-hour HH:mm:ss. Otherwise gives today's date at that
+     * time, or tomorrow's if already passed: at 18:00:00, "09:30:00" gives tomorrow 09:30:00.
+     */
+    fun nextOccurrence(argTime: String, argCurrentTime: String = SimpleDateFormat("HH:mm:ss").format(Calendar.getInstance().time)): Calendar? {
+        if (!"^([0-1][0-9]|2[0-3]):([0-5][0-9]):([0-5][0-9])$".toRegex().matches(argTime)) {
+            return null
+        }
+        val currentCalendar = Calendar.getInstance()
+        val currentTime = currentCalendar.time
+        val tempCal = Calendar.getInstance()
+        tempCal.time = SimpleDateFormat("HH:mm:ss").parse(argTime)
+        val tm = tempCal.time
+        val checkCal = Calendar.getInstance()
+        checkCal[Calendar.HOUR_OF_DAY] = tempCal[Calendar.HOUR_OF_DAY]
+        checkCal[Calendar.MINUTE] = tempCal[Calendar.MINUTE]
+        checkCal[Calendar.SECOND] = tempCal[Calendar.SECOND]
+        val checkTime = checkCal.time
+        // A time already passed today is scheduled for tomorrow
+        if (checkCal.time.before(currentCalendar.time)) {
+            checkCal.add(Calendar.DAY_OF_MONTH, 1)
+        }
+        return checkCal
+    }
+
+    /**
+     * False if any argument is not strict 24-hour HH:mm:ss. All three are parsed onto one base
+     * date, then shifted a day so a window can wrap past midnight.
+     */
+    fun isWithinWindow(
+        argStartTime: String,
+        argEndTime: String,
+        argCurrentTime: String
+    ): Boolean {
+        if (!"^([0-1][0-9]|2[0-3]):([0-5][0-9]):([0-5][0-9])$".toRegex().matches(argStartTime)) {
+            return false
+        }
+        if (!"^([0-1][0-9]|2[0-3]):([0-5][0-9]):([0-5][0-9])$".toRegex().matches(argEndTime)) {
+            return false
+        }
+        if (!"^([0-1][0-9]|2[0-3]):([0-5][0-9]):([0-5][0-9])$".toRegex().matches(argCurrentTime)) {
+            return false
+        }
+
+        val date1: Date = SimpleDateFormat("HH:mm:ss").parse(argStartTime)
+        val calendar1 = Calendar.getInstance()
+        calendar1.time = date1
+        val date3: Date = SimpleDateFormat("HH:mm:ss").parse(argCurrentTime)
+        val calendar3 = Calendar.getInstance()
+        calendar3.time = date3
+        val date2: Date = SimpleDateFormat("HH:mm:ss").parse(argEndTime)
+        val calendar2 = Calendar.getInstance()
+        calendar2.time = date2
+        var checkStartTime = date1
+        var checkEndTime = date2
+        var checkCurrentTime = date3
+        if (checkCurrentTime.compareTo(checkEndTime) < 0) {
+            calendar3.add(Calendar.DAY_OF_MONTH, 1)
+            checkCurrentTime = calendar3.time
+        }
+        if (checkStartTime.compareTo(checkEndTime) < 0) {
+            calendar1.add(Calendar.DAY_OF_MONTH, 1)
+            checkStartTime = calendar1.time
+        }
+        // Example: start 22:00:00, end 06:00:00, current 23:00:00 stays unshifted, lies after
+        // start, and end moves a day ahead, so the result is true.
+        return if (checkCurrentTime.before(checkStartTime)) {
+            PinchLog.log("DU", "Time is Lesser ")
+            false
+        } else {
+            if (checkCurrentTime.after(checkEndTime)) {
+                calendar2.add(Calendar.DAY_OF_MONTH, 1)
+                checkEndTime = calendar2.time
+            }
+            PinchLog.log("DU", "Comparing , Start Time /n $checkStartTime")
+            PinchLog.log("DU", "Comparing , End Time /n $checkEndTime")
+            PinchLog.log("DU", "Comparing , Current Time /n $checkCurrentTime")
+            if (checkCurrentTime.before(checkEndTime)) {
+                PinchLog.log("DU", "RESULT, Time lies b/w")
+                true
+            } else {
+                PinchLog.log("DU", "RESULT, Time is not b/w")
+                false
+            }
+        }
+    }
+
+    /**
+     * Takes a timestamp on the elapsedRealtime clock. Example: wall 1,000,000 ms, elapsed 10,000
+     * ms and nanos 9,000,000,000 give 999,000 ms.
+     */
+    fun nanosToWallClockMillis(nanos: Long): Long {
+        return System.currentTimeMillis() - SystemClock.elapsedRealtime() + nanos / 1_000_000
+    }
+
+    fun formatUtc(date: Date): String {
+        // Minute precision in UTC, so the text does not depend on the device time zone.
+        val sdf = SimpleDateFormat("yyyy-MM-dd'T'HH:mm'Z'")
+        sdf.timeZone = TimeZone.getTimeZone("UTC")
+        return sdf.format(date)
+    }
+}

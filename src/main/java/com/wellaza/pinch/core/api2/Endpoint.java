@@ -40,6 +40,10 @@ public enum Endpoint {
         this.path = path;
     }
 
+    public final String getPath() {
+        return path;
+    }
+
     /**
      * Resolves this endpoint's full URL.
      *

@@ -44,7 +44,7 @@ fun URL.sendText(
                 ex, "Network", "Failed connection: ${ex.message}, ${ex.javaClass.canonicalName}"
             )
 
-            CrashReporter.instance.report(
+            CrashReporter.getInstance().report(
                 "NetworkManagear", "POST threw exception", "${ex.javaClass.canonicalName}: ${ex.message}"
             )
         }
@@ -114,7 +114,7 @@ fun URL.readHttpResponse(
             ex, "Network", "Failed connection: ${ex.message}, ${ex.javaClass.canonicalName}"
         )
 
-        CrashReporter.instance.report(
+        CrashReporter.getInstance().report(
             "NetworkManager", "GET threw exception", "${ex.javaClass.canonicalName}: ${ex.message}"
         )
 

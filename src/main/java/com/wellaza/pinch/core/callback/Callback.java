@@ -1,6 +1,10 @@
 package com.wellaza.pinch.core.callback;
 
+import com.wellaza.pinch.core.scan.ScanResult2;
+
 /**
- * Declares no methods; nothing declared here uses the type parameter.
+ * Reads a record of the given type from a scan result; null when the result holds none.
  */
-public interface Callback<type> {}
+public interface Callback<type> {
+    type parseResult(ScanResult2 result);
+}

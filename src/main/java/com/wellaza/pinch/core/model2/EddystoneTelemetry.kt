@@ -3,7 +3,7 @@ package com.wellaza.pinch.core.model2
 /**
  * Record emitted by the telemetry frame of the eddystone beacon.
  */
-internal class EddystoneTelemetry(
+class EddystoneTelemetry(
     val macAddress: String = "",
     val timestampNanos: Long = 0L,
     val temperature: Float = -128f,

@@ -59,11 +59,11 @@ object PolylineGeo {
         for (point in polygon) {
             // Longitudes are taken relative to the previous vertex and wrapped to -π..π, so edges
             // across the antimeridian still work.
-            val lngOffset = GeoMath.wrapInRange(lngRad - prevLng, -Math.PI, Math.PI)
+            val lngOffset = GeoMath.INSTANCE.wrapInRange(lngRad - prevLng, -Math.PI, Math.PI)
             if (latRad == prevLat && lngOffset == 0.0) return true
             val plat = Math.toRadians(point.latitude)
             val plng = Math.toRadians(point.longitude)
-            if (edgeCrossesRay(prevLat, plat, GeoMath.wrapInRange(plng - prevLng, -Math.PI, Math.PI), latRad, lngOffset, geodesic)) {
+            if (edgeCrossesRay(prevLat, plat, GeoMath.INSTANCE.wrapInRange(plng - prevLng, -Math.PI, Math.PI), latRad, lngOffset, geodesic)) {
                 crossings += 1
             }
             prevLat = plat
@@ -91,11 +91,11 @@ object PolylineGeo {
         if (lat >= Math.PI / 2) return true
         // Geodesic edges are compared in tan(latitude), other edges in Mercator y.
         return if (geodesic) Math.tan(lat) >= tangentInterpolate(lat1, lat2, lngDelta, lng)
-        else GeoMath.mercatorY(lat) >= interpolateNormalized(lat1, lat2, lngDelta, lng)
+        else GeoMath.INSTANCE.mercatorY(lat) >= interpolateNormalized(lat1, lat2, lngDelta, lng)
     }
 
     private fun interpolateNormalized(lat1: Double, lat2: Double, lngDelta: Double, lng: Double): Double =
-        (GeoMath.mercatorY(lat1) * (lngDelta - lng) + GeoMath.mercatorY(lat2) * lng) / lngDelta
+        (GeoMath.INSTANCE.mercatorY(lat1) * (lngDelta - lng) + GeoMath.INSTANCE.mercatorY(lat2) * lng) / lngDelta
 
     private fun tangentInterpolate(lat1: Double, lat2: Double, lngDelta: Double, lng: Double): Double {
         val t1 = Math.tan(lat1)

@@ -2,7 +2,7 @@ package com.wellaza.pinch.core.bluetooth.scan
 
 import android.os.Build
 import com.wellaza.pinch.core.api.PinchApi
-import com.wellaza.pinch.core.utils.bluetooth.getBluetoothAdapter
+import com.wellaza.pinch.core.bluetooth.getBluetoothAdapter
 
 class BluetoothScannerFactory {
 
@@ -23,7 +23,7 @@ class BluetoothScannerFactory {
     }
 
     private fun createOreoScanner(): ScanController {
-        val adapter = getBluetoothAdapter(PinchApi.instance.context)
+        val adapter = PinchApi.instance.context.getBluetoothAdapter()
         // Both a missing adapter and a null LE scanner, as with Bluetooth off, fall back to the
         // no-op scanner.
         return if (adapter == null || adapter.bluetoothLeScanner == null)  {
@@ -37,7 +37,7 @@ class BluetoothScannerFactory {
     }
 
     private fun createLollipopScanner(): ScanController {
-        val adapter = getBluetoothAdapter(PinchApi.instance.context)
+        val adapter = PinchApi.instance.context.getBluetoothAdapter()
         return if (adapter == null || adapter.bluetoothLeScanner == null)  {
             EmptyBluetoothScanner("Failed to create BLE scanner")
         } else {

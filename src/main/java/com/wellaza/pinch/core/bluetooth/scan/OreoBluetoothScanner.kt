@@ -1,15 +1,16 @@
 package com.wellaza.pinch.core.bluetooth.scan
 
 import android.app.PendingIntent
+import android.content.Intent
 import android.bluetooth.BluetoothManager
 import android.bluetooth.le.BluetoothLeScanner
 import android.bluetooth.le.ScanFilter
 import android.content.Context
 import com.wellaza.pinch.core.api.PinchApi
-import com.wellaza.pinch.core.utils.bluetooth.buildEddystoneTlmFilter
-import com.wellaza.pinch.core.utils.bluetooth.buildIBeaconFilter
-import com.wellaza.pinch.core.utils.bluetooth.getBluetoothAdapter
-import com.wellaza.pinch.core.utils.bluetooth.isBluetoothOn
+import com.wellaza.pinch.core.bluetooth.eddystoneTlmFilter
+import com.wellaza.pinch.core.bluetooth.getBluetoothAdapter
+import com.wellaza.pinch.core.bluetooth.iBeaconFilter
+import com.wellaza.pinch.core.bluetooth.isBluetoothOn
 import com.wellaza.pinch.core.logfacade.PinchLog
 import java.util.UUID
 
@@ -40,10 +41,10 @@ class OreoBluetoothScanner constructor(private val bluetoothScanSettings: Blueto
     /**
      * Stops the passive scan registered with [passiveScanCallbackIntent].
      */
-    override fun startScanning(context: Context?) {
+    override fun stopScanning(context: Context?) {
         try {
             context?.let { androidContext ->
-                val adapter = getBluetoothAdapter(androidContext)
+                val adapter = androidContext.getBluetoothAdapter()
                 // The scanner is touched only when an adapter exists and Bluetooth is reported on.
                 // A null context does nothing.
                 if (adapter != null && adapter.isBluetoothOn() && passiveScanCallbackIntent != null) {
@@ -52,7 +53,7 @@ class OreoBluetoothScanner constructor(private val bluetoothScanSettings: Blueto
             }
         } catch (e: Exception) {
             // Failures are logged at info level and swallowed, so callers never see them.
-            PinchLog.instance.info(e, "OreoScanner", "Failed to start bluetooth scan")
+            PinchLog.instance.info(e, "OreoScanner", "Failed to stop bluetooth scan")
         }
     }
 
@@ -63,17 +64,17 @@ class OreoBluetoothScanner constructor(private val bluetoothScanSettings: Blueto
     /**
      * Starts a passive low-power scan whose results are delivered to [passiveScanCallbackIntent].
      */
-    override fun stopScanning(context: Context?) {
+    override fun startScanning(context: Context?) {
         try {
             // The filters are rebuilt on every call: one iBeacon filter for a fixed UUID and one
             // Eddystone TLM filter.
             val filters = listOf(
-                    buildIBeaconFilter(ScanFilter.Builder(), UUID.fromString("55FF336E-DF4B-46C5-A49D-7403A537A108")),
-                    buildEddystoneTlmFilter(ScanFilter.Builder())
+                    ScanFilter.Builder().iBeaconFilter(UUID.fromString("55FF336E-DF4B-46C5-A49D-7403A537A108")),
+                    ScanFilter.Builder().eddystoneTlmFilter()
             )
 
             context?.let { bluetoothContext ->
-                val adapter = getBluetoothAdapter(bluetoothContext)
+                val adapter = bluetoothContext.getBluetoothAdapter()
                 if (adapter != null && adapter.isBluetoothOn() && passiveScanCallbackIntent != null) {
                     // The scan always uses LOW_POWER with ALL_MATCH. That means a report delay of
                     // 0 and no explicit callback type, whichever power-mode function is in use.
@@ -98,6 +99,19 @@ class OreoBluetoothScanner constructor(private val bluetoothScanSettings: Blueto
             // logged there.
             val manager = PinchApi.instance.context.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager
             return manager.adapter.bluetoothLeScanner
+        }
+    }
+
+    /**
+     * A broadcast to [PassiveScanReceiver]; mutable, so that the system can add the results.
+     */
+    private object PassiveScanCallbackIntentLazyInitializer : () -> PendingIntent? {
+        override fun invoke(): PendingIntent? {
+            val context = PinchApi.instance.context
+            return PendingIntent.getBroadcast(
+                context, 0, Intent(context, PassiveScanReceiver::class.java),
+                PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE
+            )
         }
     }
 

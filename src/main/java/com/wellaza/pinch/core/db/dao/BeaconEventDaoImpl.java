@@ -95,11 +95,11 @@ public final class BeaconEventDaoImpl implements BeaconDao {
                     }
                     stmt.bindDouble(13, _tmpLocation.getLatitude());
                     stmt.bindDouble(14, _tmpLocation.getLongitude());
-                    stmt.bindDouble(15, _tmpLocation.getHacc());
-                    if (_tmpLocation.getVacc() == null) {
+                    stmt.bindDouble(15, _tmpLocation.getHorizontalAccuracy());
+                    if (_tmpLocation.getVerticalAccuracy() == null) {
                         stmt.bindNull(16);
                     } else {
-                        stmt.bindDouble(16, _tmpLocation.getVacc());
+                        stmt.bindDouble(16, _tmpLocation.getVerticalAccuracy());
                     }
                     stmt.bindLong(17, _tmpLocation.getTimestamp());
                     stmt.bindLong(18, _tmpLocation.getPermission());
@@ -150,7 +150,7 @@ public final class BeaconEventDaoImpl implements BeaconDao {
 
     // Removes the given events from the table by their id.
     @Override
-    public void insertAll(List<BeaconEvent> events) {
+    public void delete(List<BeaconEvent> events) {
         __db.assertNotSuspendingTransaction();
         __db.beginTransaction();
         try {

@@ -62,6 +62,13 @@ public final class BackendStub {
         return events.getOrDefault(path, List.of());
     }
 
+    /** Decrypts Base64 text that was encrypted with the public key of the config. */
+    public String decrypt(String base64) throws Exception {
+        Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+        cipher.init(Cipher.DECRYPT_MODE, keys.getPrivate());
+        return new String(cipher.doFinal(Base64.getDecoder().decode(base64)), StandardCharsets.UTF_8);
+    }
+
     public void stop() {
         server.stop(0);
     }
@@ -87,9 +94,8 @@ public final class BackendStub {
                     answer(exchange, 400, "");
                     return;
                 }
-                Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-                cipher.init(Cipher.DECRYPT_MODE, keys.getPrivate());
-                tokens.put(device, new String(cipher.doFinal(Base64.getDecoder().decode(token.group(1))), StandardCharsets.UTF_8));
+                // JSON may escape the slashes of Base64.
+                tokens.put(device, decrypt(token.group(1).replace("\\/", "/")));
                 answer(exchange, 200, "{}");
             } else if (!path.startsWith("/events/")) {
                 answer(exchange, 404, "");

@@ -43,7 +43,7 @@ open class BoundingBox(latitude1 : Double, latitude2 : Double, longitude1 : Doub
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
         // Exact class match: an instance of a subclass never equals a BoundingBox.
-        if (BoundingBox::class.java != other?.javaClass) return false
+        if (javaClass != other?.javaClass) return false
 
         other as BoundingBox
 

@@ -72,6 +72,7 @@ class PinchApi private constructor(val context: Context, val apiKey: String, pri
                 2 -> LoggerProvider.traceLogger
                 3 -> LoggerProvider.verboseLogger
                 5 -> LoggerProvider.warningLogger
+                // 4, and a level the table doesn't list, keep the default.
                 else -> LoggerProvider.infoLogger
             }
             instance = PinchApi(context.applicationContext, apiKey, backendUrl)

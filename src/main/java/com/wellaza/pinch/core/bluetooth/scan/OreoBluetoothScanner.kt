@@ -1,11 +1,11 @@
 package com.wellaza.pinch.core.bluetooth.scan
 
 import android.app.PendingIntent
-import android.content.Intent
 import android.bluetooth.BluetoothManager
 import android.bluetooth.le.BluetoothLeScanner
 import android.bluetooth.le.ScanFilter
 import android.content.Context
+import android.content.Intent
 import com.wellaza.pinch.core.api.PinchApi
 import com.wellaza.pinch.core.bluetooth.eddystoneTlmFilter
 import com.wellaza.pinch.core.bluetooth.getBluetoothAdapter

@@ -4,7 +4,7 @@ import com.wellaza.pinch.core.model2.EddystoneTelemetry
 import org.json.JSONObject
 
 /** Stores telemetry as JSON text; null stays null both ways. */
-internal class TelemetryConverter {
+class TelemetryConverter {
     fun toJson(telemetry: EddystoneTelemetry?): String? = telemetry?.let {
         JSONObject()
             .put("macAddress", it.macAddress)

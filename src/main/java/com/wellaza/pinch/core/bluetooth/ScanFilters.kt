@@ -71,6 +71,14 @@ fun ScanFilter.Builder.iBeaconFilter(uuid: UUID? = null, major: Int? = null, min
 }
 
 /**
+ * What the SDK scans for: iBeacons of its own UUID and Eddystone telemetry.
+ */
+fun beaconScanFilters(): List<ScanFilter> = listOf(
+    ScanFilter.Builder().iBeaconFilter(UUID.fromString("55FF336E-DF4B-46C5-A49D-7403A537A108")),
+    ScanFilter.Builder().eddystoneTlmFilter()
+)
+
+/**
  * Throws when the result carries no scan record.
  */
 fun ScanResult.toPinchScanResult() = ScanResult2(

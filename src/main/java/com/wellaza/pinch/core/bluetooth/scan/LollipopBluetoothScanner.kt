@@ -1,19 +1,16 @@
 package com.wellaza.pinch.core.bluetooth.scan
 
 import android.bluetooth.le.ScanCallback
-import android.bluetooth.le.ScanFilter
 import android.bluetooth.le.ScanResult
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
 import com.wellaza.pinch.core.api.PinchApi
-import com.wellaza.pinch.core.bluetooth.eddystoneTlmFilter
+import com.wellaza.pinch.core.bluetooth.beaconScanFilters
 import com.wellaza.pinch.core.bluetooth.getBluetoothAdapter
-import com.wellaza.pinch.core.bluetooth.iBeaconFilter
 import com.wellaza.pinch.core.bluetooth.toPinchScanResult
 import com.wellaza.pinch.core.logfacade.PinchLog
 import com.wellaza.pinch.core.reporting.BluetoothCollector
-import java.util.UUID
 
 /**
  * Executes BLE scans with a [ScanCallback] on Android 5.0 to 7.1, on the schedule that
@@ -60,12 +57,8 @@ class LollipopBluetoothScanner constructor(private val bluetoothScanSettings: Bl
 
     override fun startScanning(context: Context?) {
         try {
-            val filters = listOf(
-                ScanFilter.Builder().iBeaconFilter(UUID.fromString("55FF336E-DF4B-46C5-A49D-7403A537A108")),
-                ScanFilter.Builder().eddystoneTlmFilter()
-            )
             context?.getBluetoothAdapter()?.bluetoothLeScanner?.startScan(
-                filters,
+                beaconScanFilters(),
                 bluetoothScanSettings.createScanSettings(
                     BluetoothScanSettings.ScanPowerMode.LOW_POWER,
                     BluetoothScanSettings.ScanCallbackMode.ALL_MATCH

@@ -3,16 +3,13 @@ package com.wellaza.pinch.core.bluetooth.scan
 import android.app.PendingIntent
 import android.bluetooth.BluetoothManager
 import android.bluetooth.le.BluetoothLeScanner
-import android.bluetooth.le.ScanFilter
 import android.content.Context
 import android.content.Intent
 import com.wellaza.pinch.core.api.PinchApi
-import com.wellaza.pinch.core.bluetooth.eddystoneTlmFilter
+import com.wellaza.pinch.core.bluetooth.beaconScanFilters
 import com.wellaza.pinch.core.bluetooth.getBluetoothAdapter
-import com.wellaza.pinch.core.bluetooth.iBeaconFilter
 import com.wellaza.pinch.core.bluetooth.isBluetoothOn
 import com.wellaza.pinch.core.logfacade.PinchLog
-import java.util.UUID
 
 /**
  * Executes passive BLE scans on Android Oreo and above.
@@ -68,10 +65,7 @@ class OreoBluetoothScanner constructor(private val bluetoothScanSettings: Blueto
         try {
             // The filters are rebuilt on every call: one iBeacon filter for a fixed UUID and one
             // Eddystone TLM filter.
-            val filters = listOf(
-                    ScanFilter.Builder().iBeaconFilter(UUID.fromString("55FF336E-DF4B-46C5-A49D-7403A537A108")),
-                    ScanFilter.Builder().eddystoneTlmFilter()
-            )
+            val filters = beaconScanFilters()
 
             context?.let { bluetoothContext ->
                 val adapter = bluetoothContext.getBluetoothAdapter()

@@ -95,7 +95,10 @@ class BluetoothTest {
         val all = ScanFilter.Builder().iBeaconFilter(java.util.UUID.fromString("55FF336E-DF4B-46C5-A49D-7403A537A108"), 1, 258)
         assertEquals(0x4C, all.manufacturerId)
         assertArrayEquals(hex("0000${uuid}0001010200"), all.manufacturerData)
-        assertArrayEquals(hex("0000" + "01".repeat(14) + "0000" + "0101" + "010100"), all.manufacturerDataMask)
+        assertArrayEquals(hex("0000" + "FF".repeat(16) + "FFFF" + "FFFF00"), all.manufacturerDataMask)
+        assertTrue(all.matches(result("00:00:00:00:00:09", iBeacon())))
+        assertFalse(all.matches(result("00:00:00:00:00:09", iBeacon(major = "0003"))))
+        assertFalse(all.matches(result("00:00:00:00:00:09", iBeacon().also { it[24] = 0 })))
 
         val none = ScanFilter.Builder().iBeaconFilter()
         assertArrayEquals(ByteArray(23), none.manufacturerData)

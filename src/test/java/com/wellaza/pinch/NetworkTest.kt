@@ -77,6 +77,27 @@ class NetworkTest {
     }
 
     @Test
+    fun anEventStill511AfterRegisteringIsSentAgainOnceOnly() {
+        val posts = mutableListOf<String>()
+        val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+        server.createContext("/api/v1/events/") {
+            posts += it.requestURI.path.substringAfterLast('/')
+            // Registration succeeds; events get 511 for their first ten posts, so that a loop ends.
+            it.sendResponseHeaders(if (posts.last() == "installations" || posts.size > 10) 200 else 511, -1)
+            it.close()
+        }
+        server.start()
+        try {
+            PinchApi.init(RuntimeEnvironment.getApplication(), "key", LogLevel.INFO, "http://127.0.0.1:${server.address.port}/api/v1")
+            val response = PinchApi.instance.url(Endpoint.CUSTOM_EVENT)!!.sendText("""{"n":1}""")
+            assertEquals(listOf("custom", "installations", "custom"), posts)
+            assertEquals(511, response.code)
+        } finally {
+            server.stop(0)
+        }
+    }
+
+    @Test
     fun failuresReachOnFailure() {
         val sent = mutableListOf<Pair<ResultStatus, Int>>()
         api.url(Endpoint.INSTALLATION_INFO)!!.sendText("""{"privacyToken":"bad"}""", onFailure = { status, code, _ ->

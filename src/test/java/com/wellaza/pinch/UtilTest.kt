@@ -50,6 +50,8 @@ class UtilTest {
         val tomorrow = Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, 1) }
         assertEquals(tomorrow[Calendar.DAY_OF_YEAR], next[Calendar.DAY_OF_YEAR])
         assertEquals(listOf(0, 0, 0), listOf(next[Calendar.HOUR_OF_DAY], next[Calendar.MINUTE], next[Calendar.SECOND]))
+        assertEquals(tomorrow[Calendar.DAY_OF_YEAR], TimeUtils.nextOccurrence("09:30:00", "18:00:00")!![Calendar.DAY_OF_YEAR])
+        assertEquals(Calendar.getInstance()[Calendar.DAY_OF_YEAR], TimeUtils.nextOccurrence("09:30:00", "08:00:00")!![Calendar.DAY_OF_YEAR])
     }
 
     @Test

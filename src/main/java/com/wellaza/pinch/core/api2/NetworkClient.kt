@@ -58,15 +58,16 @@ fun URL.sendText(
     if (response.status === ResultStatus.SUCCESS) {
         onSuccess()
 
-    } else if (response.code == 511) {
+    } else if (response.code == 511 && !retry) {
         PinchLog.instance.debug("Network", "Device is not registered - Attempting registration")
 
         // Re-sends the request once the device has been registered
         PinchApi.instance.offloadPrivacyToken(
             true, {
-                // Re-sends with the same arguments. The returned value reflects the re-sent
+                // Re-sends with the same arguments, as a retry, so that another 511 ends in
+                // onFailure instead of registering again. The returned value reflects the re-sent
                 // request only if this callback has already run when the outer call returns.
-                response = sendText(content, useGzip, httpMethod, retry, onFailure, onSuccess)
+                response = sendText(content, useGzip, httpMethod, true, onFailure, onSuccess)
 
             }, {
                 onFailure.invoke(response.status, response.code, this.toString())

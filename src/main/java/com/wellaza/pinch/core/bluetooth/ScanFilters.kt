@@ -43,7 +43,7 @@ fun ScanFilter.Builder.iBeaconFilter(uuid: UUID? = null, major: Int? = null, min
         // A null argument leaves its bytes unmatched.
         manufacturerDataMask += byteArrayOf(0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0)
     } else {
-        manufacturerDataMask += byteArrayOf(1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 0, 0)
+        manufacturerDataMask += ByteArray(16) { 0xff.toByte() }
 
         System.arraycopy(ByteConverter.toBytes(uuid), 0, manufacturerData, 2, 16)
     }
@@ -52,7 +52,7 @@ fun ScanFilter.Builder.iBeaconFilter(uuid: UUID? = null, major: Int? = null, min
     if(major == null) {
         manufacturerDataMask += byteArrayOf(0, 0)
     } else {
-        manufacturerDataMask += byteArrayOf(1, 1)
+        manufacturerDataMask += byteArrayOf(0xff.toByte(), 0xff.toByte())
 
         System.arraycopy(ByteConverter.toBytes(major), 0, manufacturerData, 18, 2)
     }
@@ -61,7 +61,7 @@ fun ScanFilter.Builder.iBeaconFilter(uuid: UUID? = null, major: Int? = null, min
     if(minor == null) {
         manufacturerDataMask += byteArrayOf(0, 0, 0)
     } else {
-        manufacturerDataMask += byteArrayOf(1, 1, 0)
+        manufacturerDataMask += byteArrayOf(0xff.toByte(), 0xff.toByte(), 0)
 
         System.arraycopy(ByteConverter.toBytes(minor), 0, manufacturerData, 20, 2)
     }

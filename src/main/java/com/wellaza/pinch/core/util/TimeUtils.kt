@@ -11,13 +11,19 @@ object TimeUtils {
 
     /**
      * Returns null unless argTime is strict 24-hour HH:mm:ss. Otherwise gives today's date at that
-     * time, or tomorrow's if already passed: at 18:00:00, "09:30:00" gives tomorrow 09:30:00.
+     * time, or tomorrow's if already passed at argCurrentTime (HH:mm:ss, now by default): at
+     * 18:00:00, "09:30:00" gives tomorrow 09:30:00.
      */
     fun nextOccurrence(argTime: String, argCurrentTime: String = SimpleDateFormat("HH:mm:ss").format(Calendar.getInstance().time)): Calendar? {
         if (!"^([0-1][0-9]|2[0-3]):([0-5][0-9]):([0-5][0-9])$".toRegex().matches(argTime)) {
             return null
         }
         val currentCalendar = Calendar.getInstance()
+        val argCal = Calendar.getInstance()
+        argCal.time = SimpleDateFormat("HH:mm:ss").parse(argCurrentTime)
+        currentCalendar[Calendar.HOUR_OF_DAY] = argCal[Calendar.HOUR_OF_DAY]
+        currentCalendar[Calendar.MINUTE] = argCal[Calendar.MINUTE]
+        currentCalendar[Calendar.SECOND] = argCal[Calendar.SECOND]
         val currentTime = currentCalendar.time
         val tempCal = Calendar.getInstance()
         tempCal.time = SimpleDateFormat("HH:mm:ss").parse(argTime)

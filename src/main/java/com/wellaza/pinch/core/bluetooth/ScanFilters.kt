@@ -3,7 +3,7 @@ package com.wellaza.pinch.core.bluetooth
 import android.bluetooth.le.ScanFilter
 import android.bluetooth.le.ScanResult
 import android.os.ParcelUuid
-import com.wellaza.pinch.core.scan.ScanResult2
+import com.wellaza.pinch.core.scan.PinchScanResult
 import java.util.UUID
 
 fun ScanFilter.Builder.eddystoneTlmFilter() : ScanFilter {
@@ -81,7 +81,7 @@ fun beaconScanFilters(): List<ScanFilter> = listOf(
 /**
  * Throws when the result carries no scan record.
  */
-fun ScanResult.toPinchScanResult() = ScanResult2(
+fun ScanResult.toPinchScanResult() = PinchScanResult(
         this.device,
         this.rssi,
         this.timestampNanos,

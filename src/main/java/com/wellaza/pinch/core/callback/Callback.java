@@ -1,10 +1,10 @@
 package com.wellaza.pinch.core.callback;
 
-import com.wellaza.pinch.core.scan.ScanResult2;
+import com.wellaza.pinch.core.scan.PinchScanResult;
 
 /**
  * Reads a record of the given type from a scan result; null when the result holds none.
  */
 public interface Callback<type> {
-    type parseResult(ScanResult2 result);
+    type parseResult(PinchScanResult result);
 }

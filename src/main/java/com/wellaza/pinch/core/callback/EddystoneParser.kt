@@ -2,15 +2,15 @@ package com.wellaza.pinch.core.callback
 
 import android.os.ParcelUuid
 import com.wellaza.pinch.core.model2.EddystoneTelemetry
-import com.wellaza.pinch.core.scan.ScanResult2
+import com.wellaza.pinch.core.scan.PinchScanResult
 
 internal class EddystoneParser : Callback<EddystoneTelemetry> {
 
     private val serviceUuid = ParcelUuid.fromString("0000feaa-0000-1000-8000-00805f9b34fb")
 
-    fun parse(result: ScanResult2): EddystoneTelemetry? = parseResult(result)
+    fun parse(result: PinchScanResult): EddystoneTelemetry? = parseResult(result)
 
-    override fun parseResult(result: ScanResult2): EddystoneTelemetry? {
+    override fun parseResult(result: PinchScanResult): EddystoneTelemetry? {
         // Results without service data under this UUID yield null.
         val bytes = result.scanRecord.getServiceData(serviceUuid) ?: return null
 

@@ -2,15 +2,15 @@ package com.wellaza.pinch.core.callback
 
 import com.wellaza.pinch.core.bluetooth.ByteConverter
 import com.wellaza.pinch.core.model2.IBeaconRecord
-import com.wellaza.pinch.core.scan.ScanResult2
+import com.wellaza.pinch.core.scan.PinchScanResult
 import java.nio.ByteBuffer
 import java.util.UUID
 
 class IBeaconParser : Callback<IBeaconRecord> {
 
-    fun parse(result: ScanResult2): IBeaconRecord? = parseResult(result)
+    fun parse(result: PinchScanResult): IBeaconRecord? = parseResult(result)
 
-    override fun parseResult(result: ScanResult2): IBeaconRecord? {
+    override fun parseResult(result: PinchScanResult): IBeaconRecord? {
 
         // Expects a payload accepted by IBeaconFilter; copyOfRange throws on one shorter than 22
         // bytes.

@@ -1,7 +1,7 @@
 package com.wellaza.pinch.core.filter
 
 import android.os.ParcelUuid
-import com.wellaza.pinch.core.scan.ScanResult2
+import com.wellaza.pinch.core.scan.PinchScanResult
 
 class EddystoneFilter : BeaconFilter {
 
@@ -9,13 +9,13 @@ class EddystoneFilter : BeaconFilter {
         private val EDDYSTONE_SERVICE_UUID = ParcelUuid.fromString("0000feaa-0000-1000-8000-00805f9b34fb")
     }
 
-    fun matches(result: ScanResult2): Boolean = matchesResult(result)
+    fun matches(result: PinchScanResult): Boolean = matchesResult(result)
 
     /**
      * Accepts only 14-byte telemetry frames with frame type 0x20 and version 0x00, so
      * EddystoneParser reads real battery and temperature instead of defaults.
      */
-    override fun matchesResult(result: ScanResult2): Boolean =
+    override fun matchesResult(result: PinchScanResult): Boolean =
         result.scanRecord.getServiceData(EDDYSTONE_SERVICE_UUID) != null &&
             result.scanRecord.getServiceData(EDDYSTONE_SERVICE_UUID)!!.isNotEmpty() &&
             result.scanRecord.getServiceData(EDDYSTONE_SERVICE_UUID)!!.size == 14 &&

@@ -10,7 +10,7 @@ import com.wellaza.pinch.core.filter.EddystoneFilter
 import com.wellaza.pinch.core.filter.IBeaconFilter
 import com.wellaza.pinch.core.model.BeaconEvent
 import com.wellaza.pinch.core.model2.IBeaconRecord
-import com.wellaza.pinch.core.scan.ScanResult2
+import com.wellaza.pinch.core.scan.PinchScanResult
 import com.wellaza.pinch.core.tracking.PacketDeduplicator
 import com.wellaza.pinch.core.tracking.TelemetryCache
 import com.wellaza.pinch.core.util.ContextSingleton
@@ -45,7 +45,7 @@ class BluetoothCollector private constructor(private val context: Context) {
         scanner.scheduleScan(betweenPeriod, scanPeriod, true)
     }
 
-    fun onScanResults(results: List<ScanResult2>) {
+    fun onScanResults(results: List<PinchScanResult>) {
         results.forEach { result ->
             if (eddystoneFilter.matchesResult(result)) {
                 eddystoneParser.parseResult(result)?.let { TelemetryCache.getOrCreate(context).putTelemetryPacket(it) }

@@ -4,7 +4,7 @@ import android.os.Build
 import com.wellaza.pinch.core.logfacade.PinchLog
 import com.wellaza.pinch.core.reporting.BluetoothCollector
 import com.wellaza.pinch.core.reporting.RemoteConfig
-import com.wellaza.pinch.core.scan.ScanResult2
+import com.wellaza.pinch.core.scan.PinchScanResult
 import com.google.common.cache.Cache
 import com.google.common.cache.CacheBuilder
 import com.google.common.cache.RemovalNotification
@@ -65,7 +65,7 @@ class PacketDeduplicator {
 
     // Returns true if the combination of device address and scan record was newly recorded;
     // once 1000 entries are stored, only reports whether it was already seen.
-    fun recordPacket(pinchScanResult: ScanResult2): Boolean {
+    fun recordPacket(pinchScanResult: PinchScanResult): Boolean {
         val beaconDataArr: ByteArray = pinchScanResult.scanRecord.bytes
         val macArr: ByteArray = pinchScanResult.device.address.toByteArray()
 
@@ -88,7 +88,7 @@ class PacketDeduplicator {
         seenPackets.clear()
     }
 
-    fun isDuplicate(pinchScanResult: ScanResult2): Boolean {
+    fun isDuplicate(pinchScanResult: PinchScanResult): Boolean {
         // Keyed by address alone, so a changed payload from the same device within the period
         // still counts as a duplicate.
         val addressPresent = detectedPackets.getIfPresent(pinchScanResult.device.address)

@@ -3,7 +3,7 @@ package com.wellaza.pinch.core.tracking
 import android.content.Context
 import com.wellaza.pinch.core.model2.EddystoneTelemetry
 import com.wellaza.pinch.core.model2.IBeaconRecord
-import com.wellaza.pinch.core.scan.ScanResult2
+import com.wellaza.pinch.core.scan.PinchScanResult
 import com.wellaza.pinch.core.util.ContextSingleton
 import com.google.common.cache.CacheBuilder
 import java.util.concurrent.TimeUnit
@@ -31,7 +31,7 @@ class TelemetryCache private constructor(context: Context) {
         packetCache.put(eddystoneTelemetryPacket.macAddress, eddystoneTelemetryPacket)
     }
 
-    fun hasTelemetryFor(pinchScanResult: ScanResult2): Boolean {
+    fun hasTelemetryFor(pinchScanResult: PinchScanResult): Boolean {
         return packetCache.getIfPresent(pinchScanResult.device.address) != null
     }
 

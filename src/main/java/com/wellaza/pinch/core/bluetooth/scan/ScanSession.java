@@ -1,6 +1,6 @@
 package com.wellaza.pinch.core.bluetooth.scan;
 
-import com.wellaza.pinch.core.scan.ScanResult2;
+import com.wellaza.pinch.core.scan.PinchScanResult;
 
 /**
  * Results are attached one at a time; reset takes no argument.
@@ -8,5 +8,5 @@ import com.wellaza.pinch.core.scan.ScanResult2;
 public interface ScanSession {
     void reset();
 
-    void attach(ScanResult2 result);
+    void attach(PinchScanResult result);
 }

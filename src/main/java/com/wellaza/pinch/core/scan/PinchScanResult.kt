@@ -6,7 +6,7 @@ import android.bluetooth.le.ScanRecord
 /**
  * convenience, immutable version of [ScanResult] which is mutable.
  */
-class ScanResult2(
+class PinchScanResult(
     val device: BluetoothDevice,
     val rssi: Int,
     val timestampNanos: Long,

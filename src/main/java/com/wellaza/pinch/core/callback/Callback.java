@@ -5,6 +5,6 @@ import com.wellaza.pinch.core.scan.PinchScanResult;
 /**
  * Reads a record of the given type from a scan result; null when the result holds none.
  */
-public interface Callback<type> {
-    type parseResult(PinchScanResult result);
+public interface Callback<T> {
+    T parseResult(PinchScanResult result);
 }

@@ -12,7 +12,7 @@ public interface LocationEventDao {
      */
     List<LocationEvent> findByProvider(String provider);
 
-    void insert(LocationEvent users);
+    void insert(LocationEvent locationEvent);
 
     void delete(List<LocationEvent> locationEvents);
 

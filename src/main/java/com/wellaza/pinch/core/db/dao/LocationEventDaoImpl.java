@@ -94,11 +94,11 @@ public final class LocationEventDaoImpl implements LocationEventDao {
     }
 
     @Override
-    public void insert(final LocationEvent users) {
+    public void insert(final LocationEvent locationEvent) {
         __db.assertNotSuspendingTransaction();
         __db.beginTransaction();
         try {
-            __insertionAdapterOfLocationEvent.insert(users);
+            __insertionAdapterOfLocationEvent.insert(locationEvent);
             __db.setTransactionSuccessful();
         } finally {
             __db.endTransaction();

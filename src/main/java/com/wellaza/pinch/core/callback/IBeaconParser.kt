@@ -39,5 +39,4 @@ class IBeaconParser : Callback<IBeaconRecord> {
             timestampNanos = result.timestampNanos
         )
     }
-    companion object
 }

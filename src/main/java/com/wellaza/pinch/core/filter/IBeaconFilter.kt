@@ -4,8 +4,6 @@ import com.wellaza.pinch.core.scan.PinchScanResult
 
 class IBeaconFilter : BeaconFilter {
 
-    private companion object
-
     fun matches(result: PinchScanResult): Boolean = matchesResult(result)
 
     /**

@@ -103,6 +103,4 @@ class PacketDeduplicator {
             false
         }
     }
-
-    companion object
 }

@@ -13,7 +13,7 @@ class BluetoothScannerFactory {
                 // gets the Lollipop scanner, and anything older gets the no-op scanner.
                 Build.VERSION.SDK_INT >= Build.VERSION_CODES.O -> createOreoScanner()
                 Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP -> createLollipopScanner()
-                else -> EmptyBluetoothScanner("Pinch Sodium does not support ${"bluetooth scanning"} on Android < 5.0 (Current: ${Build.VERSION.SDK_INT})")
+                else -> EmptyBluetoothScanner("Pinch Sodium does not support bluetooth scanning on Android < 5.0 (Current: ${Build.VERSION.SDK_INT})")
             }
         } catch (e: SecurityException) {
             // A SecurityException while looking up the adapter becomes a no-op scanner instead of

@@ -27,10 +27,8 @@ class OreoBluetoothScanner constructor(private val bluetoothScanSettings: Blueto
     /**
      * The BluetoothLeScanner is looked up on first use, not when this scanner is constructed.
      */
-    private val scannerLazy = lazy(ScannerLazyInitializer)
-    private val scanner: BluetoothLeScanner by scannerLazy
-    private val passiveScanCallbackIntentLazy = lazy(PassiveScanCallbackIntentLazyInitializer)
-    private val passiveScanCallbackIntent: PendingIntent? by passiveScanCallbackIntentLazy
+    private val scanner: BluetoothLeScanner by lazy(ScannerLazyInitializer)
+    private val passiveScanCallbackIntent: PendingIntent? by lazy(PassiveScanCallbackIntentLazyInitializer)
 
     override fun scheduleScan(initialDelay: Long, period: Long, repeating: Boolean) {
     }
@@ -108,6 +106,4 @@ class OreoBluetoothScanner constructor(private val bluetoothScanSettings: Blueto
             )
         }
     }
-
-    companion object
 }

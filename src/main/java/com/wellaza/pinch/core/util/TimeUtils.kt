@@ -24,15 +24,12 @@ object TimeUtils {
         currentCalendar[Calendar.HOUR_OF_DAY] = argCal[Calendar.HOUR_OF_DAY]
         currentCalendar[Calendar.MINUTE] = argCal[Calendar.MINUTE]
         currentCalendar[Calendar.SECOND] = argCal[Calendar.SECOND]
-        val currentTime = currentCalendar.time
         val tempCal = Calendar.getInstance()
         tempCal.time = SimpleDateFormat("HH:mm:ss").parse(argTime)
-        val tm = tempCal.time
         val checkCal = Calendar.getInstance()
         checkCal[Calendar.HOUR_OF_DAY] = tempCal[Calendar.HOUR_OF_DAY]
         checkCal[Calendar.MINUTE] = tempCal[Calendar.MINUTE]
         checkCal[Calendar.SECOND] = tempCal[Calendar.SECOND]
-        val checkTime = checkCal.time
         // A time already passed today is scheduled for tomorrow
         if (checkCal.time.before(currentCalendar.time)) {
             checkCal.add(Calendar.DAY_OF_MONTH, 1)
@@ -59,25 +56,25 @@ object TimeUtils {
             return false
         }
 
-        val date1: Date = SimpleDateFormat("HH:mm:ss").parse(argStartTime)
-        val calendar1 = Calendar.getInstance()
-        calendar1.time = date1
-        val date3: Date = SimpleDateFormat("HH:mm:ss").parse(argCurrentTime)
-        val calendar3 = Calendar.getInstance()
-        calendar3.time = date3
-        val date2: Date = SimpleDateFormat("HH:mm:ss").parse(argEndTime)
-        val calendar2 = Calendar.getInstance()
-        calendar2.time = date2
-        var checkStartTime = date1
-        var checkEndTime = date2
-        var checkCurrentTime = date3
+        val startDate: Date = SimpleDateFormat("HH:mm:ss").parse(argStartTime)
+        val startCalendar = Calendar.getInstance()
+        startCalendar.time = startDate
+        val currentDate: Date = SimpleDateFormat("HH:mm:ss").parse(argCurrentTime)
+        val currentCalendar = Calendar.getInstance()
+        currentCalendar.time = currentDate
+        val endDate: Date = SimpleDateFormat("HH:mm:ss").parse(argEndTime)
+        val endCalendar = Calendar.getInstance()
+        endCalendar.time = endDate
+        var checkStartTime = startDate
+        var checkEndTime = endDate
+        var checkCurrentTime = currentDate
         if (checkCurrentTime.compareTo(checkEndTime) < 0) {
-            calendar3.add(Calendar.DAY_OF_MONTH, 1)
-            checkCurrentTime = calendar3.time
+            currentCalendar.add(Calendar.DAY_OF_MONTH, 1)
+            checkCurrentTime = currentCalendar.time
         }
         if (checkStartTime.compareTo(checkEndTime) < 0) {
-            calendar1.add(Calendar.DAY_OF_MONTH, 1)
-            checkStartTime = calendar1.time
+            startCalendar.add(Calendar.DAY_OF_MONTH, 1)
+            checkStartTime = startCalendar.time
         }
         // Example: start 22:00:00, end 06:00:00, current 23:00:00 stays unshifted, lies after
         // start, and end moves a day ahead, so the result is true.
@@ -86,8 +83,8 @@ object TimeUtils {
             false
         } else {
             if (checkCurrentTime.after(checkEndTime)) {
-                calendar2.add(Calendar.DAY_OF_MONTH, 1)
-                checkEndTime = calendar2.time
+                endCalendar.add(Calendar.DAY_OF_MONTH, 1)
+                checkEndTime = endCalendar.time
             }
             PinchLog.log("DU", "Comparing , Start Time /n $checkStartTime")
             PinchLog.log("DU", "Comparing , End Time /n $checkEndTime")
